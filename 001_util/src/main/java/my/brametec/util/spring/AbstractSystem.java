@@ -4,6 +4,7 @@ import cn.hutool.core.lang.caller.CallerUtil;
 import cn.hutool.log.Log;
 import cn.hutool.log.LogFactory;
 
+import java.lang.annotation.Annotation;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -51,5 +52,12 @@ public abstract class AbstractSystem implements SpringUtil {
         }
     }
 
+    /**
+     * @description SpringUtil是注解类型,作接口实现时需给出注解类型
+     */
+    @Override
+    public Class<? extends Annotation> annotationType() {
+        return SpringUtil.class;
+    }
 
 }

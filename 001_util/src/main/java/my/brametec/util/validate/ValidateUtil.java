@@ -36,7 +36,7 @@ public class ValidateUtil {
      * @params [object]
      * @return my.brametec.model.common.interfaces.response.IMessage<T>
      */
-    <T> IMessage<T> validate(T object) {
+    public <T> IMessage<T> validate(T object) {
         Set<ConstraintViolation<T>> validate = validator.validate(object);
 
         if (validate.size() > 0) {
