@@ -129,7 +129,7 @@ public class DynamicDataSourceConfig {
         // 未配置时默认在my.suveng下查找mapper
         String mapperLocation = dynamicDataSourceProperties.getMapperLocation();
         if (StrUtil.isBlank(mapperLocation)) {
-            mapperLocation = "my.brametec";
+            mapperLocation = "my/brametec/**/*.xml";
         }
         bean.setMapperLocations(new PathMatchingResourcePatternResolver().getResources("classpath:" + mapperLocation));
         if (StrUtil.isNotBlank(dynamicDataSourceProperties.getMapperConfigLoaction()))
