@@ -1,0 +1,7 @@
+package my.brametec;
+
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+
+@SpringBootApplication
+public class RedisTestApplication {
+}
