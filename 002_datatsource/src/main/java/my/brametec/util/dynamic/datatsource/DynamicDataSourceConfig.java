@@ -235,7 +235,7 @@ public class DynamicDataSourceConfig {
                 }
 
             } catch (ClassNotFoundException e) {
-                log.error("构建数据源配置失败,检查配置的type", new Object[]{});
+                log.error("构建数据源配置失败,检查配置的type");
                 return;
             }
             String key = "slave" + i;
